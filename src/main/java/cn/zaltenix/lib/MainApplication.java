@@ -1,0 +1,29 @@
+package cn.zaltenix.lib;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import java.io.IOException;
+import java.util.Properties;
+
+public class MainApplication extends Application {
+	public static MainApplication CurrentApplication;
+	public static SharedPreferences ApplicationRecords; // 应用记录
+	private static Properties config = new Properties(); // assets/config.properties
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		CurrentApplication = this;
+		ApplicationRecords = this.getSharedPreferences("records", MODE_PRIVATE);
+		try {
+			config.load(this.getAssets().open("config.properties"));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static String getConfig(String key) {
+		return config.getProperty(key);
+	}
+}

@@ -1,0 +1,5 @@
+package cn.zaltenix.lib.data;
+
+public interface AsyncLoadListener {
+	void onAsyncLoaded();
+}

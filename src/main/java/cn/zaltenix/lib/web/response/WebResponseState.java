@@ -1,0 +1,5 @@
+package cn.zaltenix.lib.web.response;
+
+public enum WebResponseState {
+	NO_ERROR, ERROR
+}
