@@ -1,4 +1,4 @@
-// Stand-in for the app's data service, which can't be had here: answers its form POSTs from the JSON lines in this folder's .txt files (reread on each request) and serves this folder's files by GET.
+// Stand-in for the app's data service, which can't be had: answers from the JSON lines in this folder (reread on each request).
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileReader;
@@ -11,7 +11,6 @@ import java.util.regex.Pattern;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class DataService {
-	// Listens where config.properties' DataServiceApi points; args[0] may name another data folder.
 	public static void main(String[] args) throws Exception {
 		Properties config = new Properties();
 		config.load(new FileReader("src/main/assets/config.properties"));
@@ -39,13 +38,8 @@ public class DataService {
 	}
 
 	// A value that starts with "/" names a file of this folder, and becomes its URL.
-	static String answer(String body, Path dir) throws Exception {
-		Map<String, String> form = new HashMap<>();
-		for (String pair : body.split("&")) {
-			String[] nameValue = pair.split("=", 2);
-			form.put(URLDecoder.decode(nameValue[0], UTF_8), URLDecoder.decode(nameValue.length > 1 ? nameValue[1] : "", UTF_8));
-		}
-		String command = String.valueOf(form.get("c"));
+	static String answer(String form, Path dir) throws Exception {
+		String command = param(form, "c");
 		switch (command) {
 		case "getrecommendlist":
 			return "{\"RecommendList\":[" + String.join(",", Files.readAllLines(dir.resolve("recommend.txt"))) + "]}";
@@ -54,7 +48,7 @@ public class DataService {
 		case "getarticlelist":
 		case "getnewarticlecount":
 			// Newest first; type 0 (the home page) lists every type.
-			String type = form.get("typeId"), after = form.getOrDefault("date", "0");
+			String type = param(form, "typeId"), after = command.equals("getarticlelist") ? "0" : param(form, "date");
 			List<String> articles = Files.readAllLines(dir.resolve("articles.txt"));
 			articles.removeIf(article -> !(type.equals("0") || type.equals(field(article, "type"))) || field(article, "date").compareTo(after) <= 0);
 			articles.sort((a, b) -> field(b, "date").compareTo(field(a, "date")));
@@ -65,8 +59,16 @@ public class DataService {
 		}
 	}
 
+	static String param(String form, String name) {
+		return URLDecoder.decode(find("(?:^|&)" + name + "=([^&]*)", form), UTF_8);
+	}
+
 	static String field(String json, String name) {
-		Matcher value = Pattern.compile("\"" + name + "\":\"?([^\",}]*)").matcher(json);
-		return value.find() ? value.group(1) : "";
+		return find("\"" + name + "\":\"?([^\",}]*)", json);
+	}
+
+	static String find(String regex, String text) {
+		Matcher matcher = Pattern.compile(regex).matcher(text);
+		return matcher.find() ? matcher.group(1) : "";
 	}
 }

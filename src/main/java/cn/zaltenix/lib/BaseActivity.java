@@ -5,8 +5,10 @@ import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
+import cn.zaltenix.jeequ.ui.SettingActivity;
+
 public abstract class BaseActivity extends Activity {
-	public abstract void initActivity(); // 在设置内容之前
+	public abstract void initActivity();
 
 	public abstract void createActivity();
 
@@ -17,7 +19,7 @@ public abstract class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.initActivity();
 		this.createActivity();
-		if (MainApplication.ApplicationRecords.getBoolean("is_show_night_model", false)) {
+		if (SettingActivity.isShowNightModel()) {
 			this.showNightModel();
 		}
 	}
@@ -28,7 +30,6 @@ public abstract class BaseActivity extends Activity {
 		this.recreateActivity();
 	}
 
-	// 夜间模式：整个窗口蒙上一层半透明的黑色
 	public void showNightModel() {
 		this.getWindow().getDecorView().setForeground(new ColorDrawable(0x99000000));
 	}

@@ -8,8 +8,8 @@ import java.util.Properties;
 
 public class MainApplication extends Application {
 	public static MainApplication CurrentApplication;
-	public static SharedPreferences ApplicationRecords; // 应用记录
-	private static Properties config = new Properties(); // assets/config.properties
+	public static SharedPreferences ApplicationRecords;
+	private static Properties config = new Properties();
 
 	@Override
 	public void onCreate() {

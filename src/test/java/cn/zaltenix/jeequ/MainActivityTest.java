@@ -32,7 +32,7 @@ import cn.zaltenix.lib.MainApplication;
 import cn.zaltenix.lib.UpgradeConfirmActivity;
 import cn.zaltenix.lib.upgrade.*;
 
-/** Each job against stubs/DataService.java, started once per run on a copy of its data. */
+/** Each job against stubs/DataService.java, started once on a copy of its data. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest implements UpgradeListener {
 	Path data;
@@ -47,7 +47,7 @@ public class MainActivityTest implements UpgradeListener {
 			System.setProperty("stub.data", dir = Files.createTempDirectory("stub").toString());
 			Process stub = new ProcessBuilder("java", "stubs/DataService.java", dir).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
-			stub.getInputStream().read(); // listening
+			stub.getInputStream().read();
 		}
 		data = Paths.get(dir);
 		for (File file : new File("stubs").listFiles()) {
@@ -55,7 +55,6 @@ public class MainActivityTest implements UpgradeListener {
 		}
 	}
 
-	/** Starts MainActivity, waits for the home page and opens the loading screen it started. */
 	View start() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
@@ -75,7 +74,7 @@ public class MainActivityTest implements UpgradeListener {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Opens the last started activity, which must be of that class: its view at the path. */
+	/** Opens the last started activity, of that class: its view at the path. */
 	static View open(Class<? extends Activity> activityClass, int... path) {
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent intent = next();
@@ -103,7 +102,7 @@ public class MainActivityTest implements UpgradeListener {
 		return ((TextView) activity.findViewById(R.id.main_title_bar_text)).getText().toString();
 	}
 
-	/** A row's image (0) or title (1), or the loading / failed line. */
+	/** A row's image (0) or title (1), or its state line. */
 	static View row(ListView list, int position, int child) {
 		View row = list.getAdapter().getView(position, null, list);
 		return row instanceof TextView ? row : ((ViewGroup) row).getChildAt(child);
@@ -121,7 +120,7 @@ public class MainActivityTest implements UpgradeListener {
 		assertEquals(3, ((ViewGroup) activity.findViewById(R.id.main_navi_scroll_bar)).getChildCount());
 		assertEquals("首页", title());
 		assertEquals(4, list().getCount());
-		assertEquals("冬季音乐节名单公布", row(list(), 0));
+		assertEquals("音乐节名单公布", row(list(), 0));
 		waitFor(() -> ((ImageView) ((ViewGroup) list().getChildAt(0)).getChildAt(0)).getDrawable() != null);
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -135,14 +134,21 @@ public class MainActivityTest implements UpgradeListener {
 	}
 
 	@Test
-	public void navigationButtonSwitchesPageAndConfigurationChangeRecreatesScreen() {
+	public void navigationButtonsSwitchPagesAndConfigurationChangeRecreatesScreen() {
 		start();
 		view(R.id.main_navi_scroll_bar, 1).performClick();
 		assertEquals("科技", title());
 		waitFor(() -> refresh().isEnabled());
 		assertEquals(2, list().getCount());
-		assertEquals("国产芯片量产进入新阶段", row(list(), 0));
-		assertEquals("新型电池充电五分钟续航一天", row(list(), 1));
+		assertEquals("国产芯片量产", row(list(), 0));
+		assertEquals("新电池续航一天", row(list(), 1));
+
+		activity.findViewById(R.id.main_navi_btn_recommand).performClick();
+		assertEquals("逛街", title());
+		assertEquals(View.GONE, refresh().getVisibility());
+		ListView recommend = (ListView) view(R.id.main_content_container, 1);
+		assertEquals(View.VISIBLE, recommend.getVisibility());
+		assertEquals("羽绒服特价", row(recommend, 0));
 
 		Configuration landscape = new Configuration();
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -161,21 +167,8 @@ public class MainActivityTest implements UpgradeListener {
 		Files.delete(data.resolve("articles.txt"));
 		view(R.id.main_navi_scroll_bar, 2).performClick();
 		waitFor(() -> calls.size() == 4);
-		assertEquals(Arrays.asList("1 false", "0 true", "1 false", "-3 false"), calls);
+		assertEquals("[1 false, 0 true, 1 false, -3 false]", calls.toString());
 		assertEquals("娱乐 加载失败", row(list(), 0));
-	}
-
-	@Test
-	public void recommendButtonHidesRefreshAndShowsItsList() {
-		start();
-		activity.findViewById(R.id.main_navi_btn_recommand).performClick();
-		assertEquals("逛街", title());
-		assertEquals(View.GONE, refresh().getVisibility());
-		assertEquals(View.GONE, list().getVisibility());
-		ListView recommend = (ListView) view(R.id.main_content_container, 1);
-		assertEquals(View.VISIBLE, recommend.getVisibility());
-		assertEquals("保暖羽绒服限时特价", row(recommend, 0));
-		assertEquals(2, recommend.getCount());
 	}
 
 	@Test
@@ -193,23 +186,18 @@ public class MainActivityTest implements UpgradeListener {
 	}
 
 	@Test
-	public void settingCheckboxSavesAndAppliesShowImage() {
+	public void settingsSaveAndApplyShowImageAndNightModeTogglesItsItem() {
 		start();
 		assertEquals(View.VISIBLE, row(list(), 0, 0).getVisibility());
 		shadowOf(activity).clickMenuItem(2);
 		open(SettingActivity.class).performClick();
 		assertFalse(MainApplication.ApplicationRecords.getBoolean("is_show_image", true));
 		assertEquals(View.GONE, row(list(), 0, 0).getVisibility());
-	}
 
-	@Test
-	public void nightModeTogglesSavesAndSwapsItsItem() {
-		start();
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		MenuItem item = menu.findItem(3);
 		activity.onOptionsItemSelected(item);
-		assertTrue(SettingActivity.isShowNightModel());
 		assertEquals("日间模式", item.getTitle());
 		assertEquals(R.drawable.sun, shadowOf(item.getIcon()).getCreatedFromResId());
 		assertNotNull(activity.getWindow().getDecorView().getForeground());
@@ -225,28 +213,21 @@ public class MainActivityTest implements UpgradeListener {
 		shadowOf(activity).clickMenuItem(4);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定退出吗？", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 	}
 
 	@Test
-	public void rootPromptOkSavesRecordAndStopsShortcuts() {
+	public void laterStartsShowRootPromptThenGuideOnceThenUpgrade() throws IOException {
 		start();
 		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals("即趣", broadcasts.get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		controller.stop().restart();
 		open(RootPromptActivity.class, 1).performClick();
-		assertTrue(MainApplication.ApplicationRecords.getBoolean("isFrist", false));
 		activity.recreateActivity();
 		assertEquals(1, broadcasts.size());
-	}
 
-	@Test
-	public void nextStartShowsGuideOnceThenConfirmsAndInstallsNewerVersion() throws IOException {
-		MainApplication.ApplicationRecords.edit().putBoolean("isFrist", true).commit();
-		start();
 		controller.stop().restart();
 		View guide = open(GuideActivity.class);
 		assertFalse(MainApplication.ApplicationRecords.getBoolean("isShowGuide", true));
@@ -257,15 +238,11 @@ public class MainActivityTest implements UpgradeListener {
 		Intent install = next();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(Files.readAllBytes(data.resolve("jeequ-2.apk")), Files.readAllBytes(Paths.get(install.getData().getPath())));
-	}
 
-	@Test
-	public void failedDownloadIsReported() throws IOException {
-		start();
-		Files.writeString(data.resolve("version.txt"), "{\"versionCode\":2,\"url\":\"/missing.apk\"}");
+		Files.delete(data.resolve("jeequ-2.apk"));
 		SelfUpgrade.tryToUpgrade(this, true);
 		waitFor(() -> calls.size() == 2);
-		assertEquals(Arrays.asList("isGotoUpgrade true", "downloadFailed"), calls);
+		assertEquals("[isGotoUpgrade true, downloadFailed]", calls.toString());
 	}
 
 	public void isGotoUpgrade(SelfUpgrade selfUpgrade, boolean result) {

@@ -1,14 +1,13 @@
 package cn.zaltenix.jeequ.ui;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class NavigationButton extends FrameLayout {
-	private TextView prompt; // 右上角的数字提示
+	private TextView prompt;
 
 	public NavigationButton(Context context) {
 		this(context, null);
@@ -17,8 +16,8 @@ public class NavigationButton extends FrameLayout {
 	public NavigationButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		prompt = new TextView(context);
-		prompt.setBackgroundColor(Color.RED);
-		prompt.setTextColor(Color.WHITE);
+		prompt.setBackgroundColor(0xFFE53935);
+		prompt.setTextColor(0xFFFFFFFF);
 		prompt.setVisibility(GONE);
 		this.addView(prompt, new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));

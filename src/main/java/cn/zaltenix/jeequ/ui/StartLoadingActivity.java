@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import cn.zaltenix.jeequ.R;
 
-// 启动画面，约 2 秒后自动关闭
 public class StartLoadingActivity extends Activity implements Runnable {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

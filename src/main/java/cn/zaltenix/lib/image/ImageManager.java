@@ -11,7 +11,7 @@ import java.net.URL;
 
 public class ImageManager {
 	private static final ImageManager defaultManager = new ImageManager();
-	private boolean enable = true; // 是否显示图片
+	private boolean enable = true;
 
 	public static ImageManager getDefault() {
 		return defaultManager;
@@ -21,7 +21,6 @@ public class ImageManager {
 		this.enable = enable;
 	}
 
-	// 在工作线程中下载，在主线程中显示；不显示图片时隐藏
 	public void showImage(final ImageView imageView, final String url) {
 		imageView.setVisibility(enable ? View.VISIBLE : View.GONE);
 		if (!enable) {

@@ -21,11 +21,11 @@ import cn.zaltenix.lib.web.response.WebResponse;
 import cn.zaltenix.lib.web.response.WebResponseState;
 
 public class SelfUpgrade {
-	public boolean isAuto; // 自动检查时不直接安装，交给监听器
+	public boolean isAuto; // auto: leave installing to the listener
 	private UpgradeListener listener;
 	private File newlyVersionFile;
 
-	public static void tryToUpgrade(UpgradeListener listener, boolean isAuto) {
+	public static void tryToUpgrade(final UpgradeListener listener, boolean isAuto) {
 		final SelfUpgrade selfUpgrade = new SelfUpgrade();
 		selfUpgrade.listener = listener;
 		selfUpgrade.isAuto = isAuto;
@@ -37,11 +37,11 @@ public class SelfUpgrade {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						selfUpgrade.listener.isGotoUpgrade(selfUpgrade, result != 0);
+						listener.isGotoUpgrade(selfUpgrade, result != 0);
 						if (result > 0) {
 							selfUpgrade.installNewlyVersion();
 						} else if (result < 0) {
-							selfUpgrade.listener.onNewlyVersionDownloadFailed(selfUpgrade);
+							listener.onNewlyVersionDownloadFailed(selfUpgrade);
 						}
 					}
 				});
@@ -49,7 +49,7 @@ public class SelfUpgrade {
 		}.start();
 	}
 
-	// 工作线程：0 没有新版本，1 已下载新版本，-1 下载失败
+	// 0: no newer version, 1: downloaded, -1: download failed
 	private int download() {
 		MainApplication application = MainApplication.CurrentApplication;
 		List<NameValuePair> requestParams = new ArrayList<NameValuePair>();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 
 public class Shortcuts {
-	// 在桌面创建启动该活动的快捷方式
 	public static void createShortCut(Context context, Activity activity) {
 		Intent launchIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(context, activity.getClass());

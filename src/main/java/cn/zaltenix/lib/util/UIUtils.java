@@ -28,7 +28,6 @@ public class UIUtils {
 				}).setNegativeButton(android.R.string.cancel, null).show();
 	}
 
-	// 提示页面：一段文字和一个按钮
 	public static View promptView(Context context, int messageResId, int buttonResId,
 			View.OnClickListener listener) {
 		LinearLayout layout = new LinearLayout(context);

@@ -1,7 +1,6 @@
 package cn.zaltenix.lib.view;
 
 import android.content.Context;
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -27,18 +26,17 @@ import cn.zaltenix.lib.web.WebWork;
 import cn.zaltenix.lib.web.response.WebResponse;
 import cn.zaltenix.lib.web.response.WebResponseState;
 
-// 在工作线程中加载行（标题和图片）；状态：1 加载中，0 加载完成，-3 加载失败
+// Rows (title, image) loaded on a worker thread; states 1 loading, 0 loaded, -3 failed
 public class AsyncLoadListView extends ListView {
-	public String typeName; // 没有行时显示的状态中的名称
-	protected final List<JSONObject> rows = new ArrayList<JSONObject>();
+	public String typeName;
+	protected JSONArray rows = new JSONArray();
 	private final List<AsyncLoadListViewStateChangeListener> stateChangeListeners = new ArrayList<AsyncLoadListViewStateChangeListener>();
-	private final Handler handler = new Handler();
 	private AsyncLoadListener asyncLoadListener;
 	private int state = 1;
-	private int loadCount; // 只采用最后一次加载的结果
+	private int loadCount; // only the last load's result is used
 	private final BaseAdapter adapter = new BaseAdapter() {
 		public int getCount() {
-			return rows.isEmpty() && state != 0 ? 1 : rows.size();
+			return rows.length() == 0 && state != 0 ? 1 : rows.length();
 		}
 
 		public Object getItem(int position) {
@@ -53,16 +51,16 @@ public class AsyncLoadListView extends ListView {
 			Context context = getContext();
 			TextView text = new TextView(context);
 			text.setPadding(24, 24, 24, 24);
-			if (rows.isEmpty()) {
+			if (rows.length() == 0) {
 				text.setText(context.getString(state == -3 ? R.string.list_failed : R.string.list_loading, typeName));
 				return text;
 			}
-			text.setText(rows.get(position).optString("title"));
+			text.setText(rows.optJSONObject(position).optString("title"));
 			LinearLayout row = new LinearLayout(context);
 			ImageView image = new ImageView(context);
 			row.addView(image, 96, 96);
 			row.addView(text);
-			ImageManager.getDefault().showImage(image, rows.get(position).optString("image"));
+			ImageManager.getDefault().showImage(image, rows.optJSONObject(position).optString("image"));
 			return row;
 		}
 	};
@@ -80,11 +78,11 @@ public class AsyncLoadListView extends ListView {
 		stateChangeListeners.add(listener);
 	}
 
-	// params：名称和值交替
+	// params: names and values in turn
 	protected void load(final String listName, boolean keepRows, String... params) {
 		final int load = ++loadCount;
 		if (!keepRows) {
-			rows.clear();
+			rows = new JSONArray();
 			adapter.notifyDataSetChanged();
 		}
 		this.setState(load, 1, null);
@@ -109,19 +107,15 @@ public class AsyncLoadListView extends ListView {
 		}.start();
 	}
 
-	// 在主线程中更新行，然后通知监听器
 	private void setState(final int load, final int state, final JSONArray loaded) {
-		handler.post(new Runnable() {
+		this.post(new Runnable() {
 			@Override
 			public void run() {
 				if (load != loadCount) {
 					return;
 				}
 				if (loaded != null) {
-					rows.clear();
-					for (int i = 0; i < loaded.length(); i++) {
-						rows.add(loaded.optJSONObject(i));
-					}
+					rows = loaded;
 				}
 				AsyncLoadListView.this.state = state;
 				adapter.notifyDataSetChanged();

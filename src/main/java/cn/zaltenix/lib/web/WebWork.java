@@ -13,7 +13,7 @@ import cn.zaltenix.lib.web.response.WebResponse;
 import cn.zaltenix.lib.web.response.WebResponseState;
 
 public class WebWork {
-	// 表单方式提交（UTF-8），在调用者的线程中执行
+	// Form POST in UTF-8, on the caller's thread
 	public static WebResponse requestTextByPost(String url, List<NameValuePair> params) {
 		WebResponse response = new WebResponse();
 		try {
@@ -24,7 +24,6 @@ public class WebWork {
 			}
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 			connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
@@ -32,7 +31,6 @@ public class WebWork {
 				scanner.close();
 				response.state = WebResponseState.NO_ERROR;
 			}
-			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
