@@ -298,12 +298,12 @@ public class MainActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { // 重写按键处理事件
 		boolean b = true;
-		// 4 is the Back key and 82 the Menu key. Back never reaches super, so leaving goes only
-		// through the double press in exitAppLication.
-		if (keyCode == 4) { // 返回键
+		// Back never reaches super, so leaving goes only through the double press in
+		// exitAppLication.
+		if (keyCode == KeyEvent.KEYCODE_BACK) { // 返回键
 			this.exitAppLication();
 			b = false;
-		} else if (keyCode == 82) {
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (menu != null) {
 				// Rebuilds the items so the night/day entry matches the saved setting.
 				this.onCreateOptionsMenu(menu);
