@@ -274,8 +274,7 @@ public class MainActivity
 		}
 		// Re-enables refresh, which was disabled above, only once the list holds an article date
 		// other than "0". getLastArticleDate must not return null.
-		btnRefresh.setEnabled(articleUI.getLastArticleDate().equals("0") ? false
-				: true); // 判断刷新按钮是否可用
+		btnRefresh.setEnabled(!articleUI.getLastArticleDate().equals("0")); // 判断刷新按钮是否可用
 	}
 
 	@Override
@@ -437,7 +436,7 @@ public class MainActivity
 							MainApplication.getConfig("DataServiceApi"),
 							requestParams);
 					if (response.state == WebResponseState.NO_ERROR) {
-						String result = response.result.toString();
+						String result = response.result;
 						System.out.println("NewArticleCount-Result:" + result);
 						try {
 							JSONObject output = new JSONObject(result);
