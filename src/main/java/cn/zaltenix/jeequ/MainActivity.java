@@ -91,7 +91,7 @@ public class MainActivity
 	@Override
 	public void createActivity() {
 		this.setContentView(R.layout.activity_main); // 设置活动主界面
-		this.changeToRootPropmt();
+		this.changeToRootPrompt();
 		titleText = (TextView) this.findViewById(R.id.main_title_bar_text); // 标题引用
 
 		// 刷新按钮
@@ -181,7 +181,7 @@ public class MainActivity
 		mainActivity = this;
 	}
 
-	public void changeToRootPropmt() {
+	public void changeToRootPrompt() {
 		// The same "isFrist" record decides the root prompt in onStart. While it is false, a
 		// shortcut is created on every createActivity.
 		boolean isFrist = RootPrompt.getValueByKeyFromApplicationRecords("isFrist");
@@ -298,9 +298,9 @@ public class MainActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event) { // 重写按键处理事件
 		boolean b = true;
 		// Back never reaches super, so leaving goes only through the double press in
-		// exitAppLication.
+		// exitApplication.
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 返回键
-			this.exitAppLication();
+			this.exitApplication();
 			b = false;
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (menu != null) {
@@ -471,7 +471,7 @@ public class MainActivity
 	private static Boolean isExit = false;
 	public static MainActivity mainActivity;
 
-	private void exitAppLication() {
+	private void exitApplication() {
 		// A second Back within 2000 ms exits. For example, presses at 0 s and 1.5 s exit, while a
 		// press at 2.5 s only shows the toast again. isExit is static and reset on the Timer
 		// thread.
@@ -507,12 +507,12 @@ public class MainActivity
 
 	@Override
 	public void onAsyncLoadListViewStateChanged(AsyncLoadListView target,
-			int curSate) {
+			int curState) {
 		// 加载中（1）或加载失败（-3）时禁用刷新按钮
-		if (curSate == 1) {
+		if (curState == 1) {
 			btnRefresh.setEnabled(false);
 		} else {
-			if (curSate == -3) {
+			if (curState == -3) {
 				btnRefresh.setEnabled(false);
 			} else {
 				btnRefresh.setEnabled(true);

@@ -1,5 +1,5 @@
 package cn.zaltenix.lib.view;
 
 public interface AsyncLoadListViewStateChangeListener {
-	void onAsyncLoadListViewStateChanged(AsyncLoadListView target, int curSate);
+	void onAsyncLoadListViewStateChanged(AsyncLoadListView target, int curState);
 }
